@@ -104,13 +104,13 @@ public class Leaderboard extends Form implements CommandListener {
             // Skips the leading byte that save writes as 0. The field order here must match save
             // exactly.
             dis.readByte();
-            (this).count = dis.readInt();
+            this.count = dis.readInt();
             for(int i = 0; i < count; i++) {
                 ScoreEntry entry = new ScoreEntry();
                 entry.setName(dis.readUTF());
                 entry.setLevel(dis.readInt());
                 entry.setScore(dis.readInt());
-                (this).entries[i] = entry;
+                this.entries[i] = entry;
             }
         }catch(Exception e){
             e.printStackTrace();
