@@ -156,8 +156,7 @@ public class Board {
 			boolean done = false;
 			while (!done) {
 				this.setCell(id, this.randomGem());
-				int count = this.countMatchesAt(id);
-				if (count > 0) {
+				if (this.countMatchesAt(id) > 0) {
 					continue;
 				}
 				done = true;
@@ -589,10 +588,10 @@ public class Board {
 				count = 0;
 			}
 			
-			int index = 0, i;
+			int i;
 			
-			for (i = 0; i < count; index++, i++) {
-				this.cells[i] = cells[marked + index];
+			for (i = 0; i < count; i++) {
+				this.cells[i] = cells[marked + i];
 			}
 			
 			while (i < this.cells.length) {
