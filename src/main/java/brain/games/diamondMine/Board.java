@@ -314,21 +314,21 @@ public class Board {
 	 */
 	private int findNeighbor( int id, int gemType, boolean up, boolean down, boolean left, boolean right ){
 
-		int ab = -1;
+		int neighbor = -1;
 
 		if( up && this.getCell( this.above(id) ) == gemType )
-			ab = this.above( id );
+			neighbor = this.above( id );
 
-		if( ab == -1 && down && this.getCell( this.below(id) ) == gemType )
-			ab = this.below( id );
+		if( neighbor == -1 && down && this.getCell( this.below(id) ) == gemType )
+			neighbor = this.below( id );
 
-		if( ab == -1 && left && this.getCell( this.leftOf(id) ) == gemType )
-			ab = this.leftOf( id );
+		if( neighbor == -1 && left && this.getCell( this.leftOf(id) ) == gemType )
+			neighbor = this.leftOf( id );
 
-		if( ab == -1 && right && this.getCell( this.rightOf(id) ) == gemType )
-			ab = this.rightOf( id );
+		if( neighbor == -1 && right && this.getCell( this.rightOf(id) ) == gemType )
+			neighbor = this.rightOf( id );
 
-		return ab;
+		return neighbor;
 	}
 
 	   /**
