@@ -339,7 +339,7 @@ public class Board {
 
 		  hint[0] = -1; hint[1] = -1;
 
-	      int a = -1;
+	      int neighbor = -1;
 
 	      for( int i = 0 ; i < cellCount ; i ++ ){
 
@@ -354,10 +354,10 @@ public class Board {
 
 	          if( c == this.getCell( node1 ) ){
 
-	              if( -1 != ( a = findNeighbor(node2, c, true, true, false, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, true, true, false, true) ) ){
 
 	                  hint[0] = node2;
-	                  hint[1] = a;
+	                  hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -366,10 +366,10 @@ public class Board {
 
 	              node1 = this.leftOf( i );
 
-	              if( -1 != ( a = findNeighbor(node1, c, true, true, true, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, true, false) ) ){
 
 	                  hint[0] = node1;
-	                  hint[1] = a;
+	                  hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -379,17 +379,17 @@ public class Board {
 
 	          }else if( c == this.getCell( node2 ) ){
 
-	              if( -1 != ( a = findNeighbor(node1, c, true, true, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, false, false) ) ){
 
 	                  hint[0] = node1;
-	                  hint[1] = a;
+	                  hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
 	                  return hint;
 	              }
 
-	              if( -1 != ( a = findNeighbor(node2, c, false, false, false, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, false, false, false, true) ) ){
 
 	                  hint[0] = node1;
 	                  hint[1] = i;
@@ -406,9 +406,9 @@ public class Board {
 
 	          if( c == this.getCell( node1 ) ){
 
-	              if( -1 != ( a = findNeighbor(node2, c, true, true, true, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, true, true, true, false) ) ){
 
-	                  hint[0] = node2; hint[1] = a;
+	                  hint[0] = node2; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -417,9 +417,9 @@ public class Board {
 
 	              node1 =this.rightOf( i );
 
-	              if( -1 != ( a = findNeighbor(node1, c, true, true, false, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, false, true) ) ){
 
-	                  hint[0] = node1; hint[1] = a;
+	                  hint[0] = node1; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -428,16 +428,16 @@ public class Board {
 
 	          }else if( c == this.getCell( node2 ) ){
 
-	              if( -1 != ( a = findNeighbor(node1, c, true, true, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, false, false) ) ){
 
-	                  hint[0] = node1; hint[1] = a;
+	                  hint[0] = node1; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
 	                  return hint;
 	              }
 
-	              if( -1 != ( a = findNeighbor(node2, c, false, false, true, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, false, false, true, false) ) ){
 
 	                  hint[0] = i; hint[1] = node1;
 
@@ -452,9 +452,9 @@ public class Board {
 
 	          if( c == this.getCell( node1 ) ){
 
-	              if( -1 != ( a = findNeighbor(node2, c, false, true, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, false, true, true, true) ) ){
 
-	                  hint[0] = node2; hint[1] = a;
+	                  hint[0] = node2; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -463,9 +463,9 @@ public class Board {
 
 	              node1 = this.above( i );
 
-	              if( -1 != ( a = findNeighbor(node1, c, true, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, true, false, true, true) ) ){
 
-	                  hint[0] = node1; hint[1] = a;
+	                  hint[0] = node1; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -474,16 +474,16 @@ public class Board {
 
 	          }else if( c == this.getCell( node2 ) ){
 
-	              if( -1 != ( a = findNeighbor(node1, c, false, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, false, false, true, true) ) ){
 
-	                  hint[0] = node1; hint[1] = a;
+	                  hint[0] = node1; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
 	                  return hint;
 	              }
 
-	              if( -1 != ( a = findNeighbor(node2, c, false, true, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, false, true, false, false) ) ){
 
 	                  hint[0] = i; hint[1] = node1;
 
@@ -498,9 +498,9 @@ public class Board {
 
 	          if( c == this.getCell( node1 ) ){
 	       
-	              if( -1 != ( a = findNeighbor(node2, c, true, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, true, false, true, true) ) ){
 
-	                  hint[0] = node2; hint[1] = a;
+	                  hint[0] = node2; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -509,9 +509,9 @@ public class Board {
 
 	              node1 = this.below( i );
 
-	              if( -1 != ( a = findNeighbor(node1, c, false, true, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, false, true, true, true) ) ){
 
-	                  hint[0] = node1; hint[1] = a;
+	                  hint[0] = node1; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
@@ -520,16 +520,16 @@ public class Board {
 
 	          }else if( c == this.getCell( node2 ) ){
 
-	              if( -1 != ( a = findNeighbor(node1, c, false, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, c, false, false, true, true) ) ){
 
-	                  hint[0] = node1; hint[1] = a;
+	                  hint[0] = node1; hint[1] = neighbor;
 
 	                  this.computeCoords( i, hint );
 
 	                  return hint;
 	              }
 
-	              if( -1 != ( a = findNeighbor(node2, c, true, false, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, c, true, false, false, false) ) ){
 
 	                  hint[0] = i; hint[1] = node1;
 
