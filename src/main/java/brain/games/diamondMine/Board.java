@@ -251,7 +251,7 @@ public class Board {
 	 */
 	private void recordLine(int[] cells, int axis, Match target) {
 
-	       int marked = -1, lastType = -1, c = 0, i = 0;
+	       int marked = -1, lastType = -1, count = 0, i = 0;
 
 	       do {
 
@@ -266,17 +266,17 @@ public class Board {
 	               if( cType != EMPTY ){
 
 	                   if( cType == lastType ) {
-	                    lastType = cType; c++; // 匹配中
+	                    lastType = cType; count++; // 匹配中
 	                   }
 	                   else{
 	                       // 匹配结束
-	                    if( c >= 3 ) // 完成一次三消
+	                    if( count >= 3 ) // 完成一次三消
 	                        break;
 
 	                    // 开始新一次计数
 	                    lastType = cType;
 	                    marked = i;
-	                    c = 1;
+	                    count = 1;
 	                   }
 	                  
 	               }   
@@ -286,7 +286,7 @@ public class Board {
 
 	      
 	       // marked is still -1 when no cell held a gem, and Match.set clamps it to 0.
-	       target.set( cells, marked, c, axis );   
+	       target.set( cells, marked, count, axis );   
 	   }
 
 	private void computeCoords( int id, int[] hintCells ) {
