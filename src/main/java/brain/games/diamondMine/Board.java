@@ -343,18 +343,18 @@ public class Board {
 
 	      for( int i = 0 ; i < cellCount ; i ++ ){
 
-	          int c = this.getCell( i );
+	          int gemType = this.getCell( i );
 
-	          if( c == EMPTY )
+	          if( gemType == EMPTY )
 	              continue;
 
-	          // Pattern c c ? to the right: a c touching node2 from above, below or the right
+	          // i and node1 hold gemType: a gemType touching node2 from above, below or the right
 	          // completes three. The side facing the pair is excluded.
 	          int node1 = this.rightOf( i ), node2 = this.rightOf( node1 );
 
-	          if( c == this.getCell( node1 ) ){
+	          if( gemType == this.getCell( node1 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, true, true, false, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, true, true, false, true) ) ){
 
 	                  hint[0] = node2;
 	                  hint[1] = neighbor;
@@ -366,7 +366,7 @@ public class Board {
 
 	              node1 = this.leftOf( i );
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, true, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, true, true, true, false) ) ){
 
 	                  hint[0] = node1;
 	                  hint[1] = neighbor;
@@ -377,9 +377,9 @@ public class Board {
 	              }
 
 
-	          }else if( c == this.getCell( node2 ) ){
+	          }else if( gemType == this.getCell( node2 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, true, true, false, false) ) ){
 
 	                  hint[0] = node1;
 	                  hint[1] = neighbor;
@@ -389,7 +389,7 @@ public class Board {
 	                  return hint;
 	              }
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, false, false, false, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, false, false, false, true) ) ){
 
 	                  hint[0] = node1;
 	                  hint[1] = i;
@@ -404,9 +404,9 @@ public class Board {
 	          // The same checks mirrored leftward, then downward and upward below.
 	          node1 = this.leftOf( i ); node2 = this.leftOf( node1 );
 
-	          if( c == this.getCell( node1 ) ){
+	          if( gemType == this.getCell( node1 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, true, true, true, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, true, true, true, false) ) ){
 
 	                  hint[0] = node2; hint[1] = neighbor;
 
@@ -417,7 +417,7 @@ public class Board {
 
 	              node1 =this.rightOf( i );
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, false, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, true, true, false, true) ) ){
 
 	                  hint[0] = node1; hint[1] = neighbor;
 
@@ -426,9 +426,9 @@ public class Board {
 	                  return hint;
 	              }
 
-	          }else if( c == this.getCell( node2 ) ){
+	          }else if( gemType == this.getCell( node2 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, true, true, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, true, true, false, false) ) ){
 
 	                  hint[0] = node1; hint[1] = neighbor;
 
@@ -437,7 +437,7 @@ public class Board {
 	                  return hint;
 	              }
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, false, false, true, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, false, false, true, false) ) ){
 
 	                  hint[0] = i; hint[1] = node1;
 
@@ -450,9 +450,9 @@ public class Board {
 
 	          node1 = this.below( i ); node2 = this.below( node1 );
 
-	          if( c == this.getCell( node1 ) ){
+	          if( gemType == this.getCell( node1 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, false, true, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, false, true, true, true) ) ){
 
 	                  hint[0] = node2; hint[1] = neighbor;
 
@@ -463,7 +463,7 @@ public class Board {
 
 	              node1 = this.above( i );
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, true, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, true, false, true, true) ) ){
 
 	                  hint[0] = node1; hint[1] = neighbor;
 
@@ -472,9 +472,9 @@ public class Board {
 	                  return hint;
 	              }
 
-	          }else if( c == this.getCell( node2 ) ){
+	          }else if( gemType == this.getCell( node2 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, false, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, false, false, true, true) ) ){
 
 	                  hint[0] = node1; hint[1] = neighbor;
 
@@ -483,7 +483,7 @@ public class Board {
 	                  return hint;
 	              }
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, false, true, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, false, true, false, false) ) ){
 
 	                  hint[0] = i; hint[1] = node1;
 
@@ -496,9 +496,9 @@ public class Board {
 
 	          node1 = this.above( i ); node2 = this.above( node1 );
 
-	          if( c == this.getCell( node1 ) ){
+	          if( gemType == this.getCell( node1 ) ){
 	       
-	              if( -1 != ( neighbor = findNeighbor(node2, c, true, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, true, false, true, true) ) ){
 
 	                  hint[0] = node2; hint[1] = neighbor;
 
@@ -509,7 +509,7 @@ public class Board {
 
 	              node1 = this.below( i );
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, false, true, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, false, true, true, true) ) ){
 
 	                  hint[0] = node1; hint[1] = neighbor;
 
@@ -518,9 +518,9 @@ public class Board {
 	                  return hint;
 	              }
 
-	          }else if( c == this.getCell( node2 ) ){
+	          }else if( gemType == this.getCell( node2 ) ){
 
-	              if( -1 != ( neighbor = findNeighbor(node1, c, false, false, true, true) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node1, gemType, false, false, true, true) ) ){
 
 	                  hint[0] = node1; hint[1] = neighbor;
 
@@ -529,7 +529,7 @@ public class Board {
 	                  return hint;
 	              }
 
-	              if( -1 != ( neighbor = findNeighbor(node2, c, true, false, false, false) ) ){
+	              if( -1 != ( neighbor = findNeighbor(node2, gemType, true, false, false, false) ) ){
 
 	                  hint[0] = i; hint[1] = node1;
 
